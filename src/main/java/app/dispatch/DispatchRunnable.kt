@@ -1,0 +1,287 @@
+package app.dispatch
+
+import capture.Request
+import session.Entry
+import session.Gate
+import observer.Notifier
+import pipeline.Dispatcher
+import transport.Event
+import transport.EventContext
+import scheduling.ScheduleTask
+import scheduling.Scheduler
+import persistence.SerialQueue
+import synchronization.Executor2
+import tasks.ResultCallback
+import backends.Backend
+import remote.BackendFactory
+import monitor.Observer
+import androidx.concurrent.futures.j_2
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.G0_2
+import androidx.fragment.app.f_2
+import androidx.fragment.app.o_2
+import androidx.fragment.app.u0_2
+import androidx.fragment.app.z0_2
+import fonts.FontCallback
+import fonts.FontRequestLoader
+import emoji.FontProvider
+import camera.SurfaceHolder
+import fontloading.FontCallbackWrapper
+import fontloading.FontConfig
+import fontloading.FontLoader
+
+import android.hardware.camera2.CameraCaptureSession
+import android.util.Log
+import android.view.Surface
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.ClientCertRequest
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.FirebaseFirestoreException
+import com.google.firebase.firestore.LoadBundleTask
+import com.google.firebase.firestore.bundle.BundleReader
+import com.google.firebase.firestore.core.AsyncEventListener
+import com.google.firebase.firestore.core.FirestoreClient
+import com.google.firebase.firestore.util.AsyncQueue
+
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.firestore.FlutterFirebaseFirestorePlugin
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
+import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
+
+import java.util.concurrent.Callable
+import java.util.concurrent.Executor
+import java.util.concurrent.Semaphore
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.logging.Logger
+
+/**
+ * Runs one of several deferred actions; [mode] selects the action and
+ * [first], [second] and [third] carry its arguments.
+ */
+class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : Runnable {
+    constructor(gate: Gate, request: Request, completer: j_2<Any?>) : this(gate, request, completer, 2)
+    /**
+     * Mode 4 mirrors mode 2 but reads the delegate from a Dispatcher instead of a Gate; the two
+     * modes must stay distinct so run() casts first to the right type.
+     */
+    constructor(dispatcher: Dispatcher, request: Request, completer: j_2<Any?>) : this(dispatcher, request, completer, 4)
+    // The callback is accepted but not kept.
+    constructor(scheduler: Scheduler, context: EventContext, callback: ScheduleCallback?, event: Event) : this(scheduler, context, event, 6)
+
+    /**
+     * Every branch casts first, second and third blindly, so a constructor call whose argument
+     * types do not match the mode fails with a ClassCastException only when run() executes, not
+     * when the runnable is built.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun run() {
+        when (mode) {
+            0 -> {
+                val monitor = first as RequestMonitor
+                val listener = second as RequestListener
+                val observer = third as Observer
+                Log.d("RequestMonitor", "RequestListener $listener done $monitor")
+                (monitor.listeners as MutableList<Any?>).remove(observer)
+            }
+            1 -> {
+                val gate = first as Gate
+                val runnable = second as Runnable
+                val runnable1 = third as Runnable
+                // Exactly one of the two runnables runs, chosen by the gate's state at the moment
+                // run() executes rather than when this runnable was created.
+                if (gate.active) runnable.run() else runnable1.run()
+            }
+            2 -> {
+                val gate = first as Gate
+                val request = second as Request
+                val completer = third as j_2<Any?>
+                try {
+                    gate.delegate.process(request)
+                    // The completer is completed with null only after process returns normally, so
+                    // a waiter learns of success only once the request has been handled.
+                    completer.a(null)
+                } catch (e: RuntimeException) {
+                    // Only RuntimeException is routed to the completer; an Error thrown by process
+                    // escapes run() and leaves the completer unfinished.
+                    completer.b(e)
+                }
+            }
+            3 -> {
+                (first as Notifier).dispatch(second as Entry, third as Map.Entry<*, *>)
+            }
+            4 -> {
+                val dispatcher = first as Dispatcher
+                val request = second as Request
+                val completer = third as j_2<Any?>
+                try {
+                    dispatcher.delegate.process(request)
+                    completer.a(null)
+                } catch (e: RuntimeException) {
+                    completer.b(e)
+                }
+            }
+            5 -> {
+                val dispatcher = first as Dispatcher
+                val runnable = second as Runnable
+                val runnable1 = third as Runnable
+                // The active flag is read once here, so a change after this check does not switch
+                // which runnable runs.
+                if (dispatcher.active) runnable.run() else runnable1.run()
+            }
+            6 -> {
+                val scheduler = first as Scheduler
+                val context = second as EventContext
+                val backendName = context.backendName
+                val event = third as Event
+                val logger: Logger = Scheduler.logger
+                try {
+                    val backend: Backend? = scheduler.backendRegistry.get(backendName)
+                    // A missing backend ends the action after a warning; the event is dropped and
+                    // nothing is scheduled.
+                    if (backend == null) {
+                        val message = "Transport backend '$backendName' is not registered"
+                        logger.warning(message)
+                        // The error is created but not delivered anywhere.
+                        IllegalArgumentException(message)
+                    } else {
+                        // The backend must be cast to BackendFactory before decorate is called; a
+                        // registered backend of another type throws ClassCastException, which the
+                        // catch below logs as a scheduling error.
+                        val decorated: Event = (backend as BackendFactory).decorate(event)
+                        val guard: Executor2 = scheduler.guard
+                        val task = ScheduleTask(scheduler, context, decorated, 0)
+                        (guard as SerialQueue).runCritical(task)
+                    }
+                } catch (e: Exception) {
+                    // Any failure, including a registry lookup or decoration error, is only
+                    // logged; the caller of run() never sees it.
+                    logger.warning("Error scheduling event ${e.message}")
+                }
+            }
+            7 -> {
+                val container = first as ViewGroup
+                val view = second as View
+                val info = third as f_2
+                // The view transition is ended before the info is passed on, so the container has
+                // let go of the view by the time the next step sees it.
+                container.endViewTransition(view)
+                info.c.a.c(info)
+            }
+            8 -> {
+                val inOperation = first as G0_2
+                val outOperation = second as G0_2
+                val transitionInfo = third as o_2
+                val inFragment: Fragment = inOperation.c
+                val outFragment: Fragment = outOperation.c
+                val useOutFragment = transitionInfo.o
+                val impl: z0_2 = u0_2.a
+                // The selected enterTransitionCallback is read but not used, so neither branch
+                // changes any state.
+                if (useOutFragment) {
+                    outFragment.enterTransitionCallback
+                } else {
+                    inFragment.enterTransitionCallback
+                }
+            }
+            9 -> {
+                AsyncEventListener.a(first as AsyncEventListener<Any?>, second, third as FirebaseFirestoreException?)
+            }
+            10 -> {
+                FirestoreClient.c(first as FirestoreClient, second as BundleReader, third as LoadBundleTask)
+            }
+            11 -> {
+                FirestoreClient.e(first as FirestoreClient, second as List<*>, third as ResultCallback<Any?>)
+            }
+            12 -> {
+                FirestoreClient.i(first as FirestoreClient, second as String, third as ResultCallback<Any?>)
+            }
+            13 -> {
+                AsyncQueue.b(first as Runnable, second as Array<Throwable?>, third as Semaphore)
+            }
+            14 -> {
+                AsyncQueue.c(first as Callable<*>, second as Executor, third as ResultCallback<Any?>)
+            }
+            15 -> {
+                FlutterFirebaseCorePlugin.n(first as FlutterFirebaseCorePlugin, second as FirebaseApp, third as ResultCallback<Any?>)
+            }
+            16 -> {
+                FlutterFirebaseFirestorePlugin.H(
+                    first as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp,
+                    second as List<*>,
+                    third as GeneratedAndroidFirebaseFirestore.Result<Any?>
+                )
+            }
+            17 -> {
+                FlutterFirebaseFirestorePlugin.y(
+                    first as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp,
+                    second as GeneratedAndroidFirebaseFirestore.PersistenceCacheIndexManagerRequest,
+                    third as GeneratedAndroidFirebaseFirestore.Result<Any?>
+                )
+            }
+            18 -> {
+                FlutterFirebaseFirestorePlugin.L(
+                    first as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp,
+                    second as String,
+                    third as GeneratedAndroidFirebaseFirestore.Result<Any?>
+                )
+            }
+            19 -> {
+                FlutterFirebaseMessagingPlugin.p(first as FlutterFirebaseMessagingPlugin, second as Map<*, *>, third as ResultCallback<Any?>)
+            }
+            20 -> {
+                WebViewClientProxyApi.WebViewClientImpl.e(
+                    first as WebViewClientProxyApi.WebViewClientImpl,
+                    second as WebView,
+                    third as WebResourceRequest
+                )
+            }
+            21 -> {
+                WebViewClientProxyApi.WebViewClientImpl.s(
+                    first as WebViewClientProxyApi.WebViewClientImpl,
+                    second as WebView,
+                    third as ClientCertRequest
+                )
+            }
+            22 -> {
+                val holder = first as SurfaceHolder
+                val session = second as CameraCaptureSession
+                val surface = third as Surface
+                holder.callback.onSurfacePrepared(session, surface)
+            }
+            else -> {
+                val provider = first as FontProvider
+                val callback = second as FontCallback
+                val executor = third as ThreadPoolExecutor
+                try {
+                    val config: FontConfig? = FontRequestLoader.load(provider.source)
+                    if (config == null) {
+                        // A null config is turned into an exception so the catch below reports it
+                        // through onFailed and shuts the executor down, the same path as any other
+                        // load failure.
+                        throw RuntimeException("EmojiCompat font provider not available on this device.")
+                    }
+                    val loader = config.loader as FontLoader
+                    // The executor is assigned under the loader's lock so a load already running
+                    // on another thread sees either the old or the new executor, never a partial
+                    // write.
+                    synchronized(loader.lock) {
+                        loader.executor = executor
+                    }
+                    // The callback is wrapped with the same executor that was just given to the
+                    // loader, so both the loading and the result delivery use one executor.
+                    config.loader.load(FontCallbackWrapper(callback, executor))
+                } catch (e: Throwable) {
+                    callback.onFailed(e)
+                    // The executor is shut down only on failure; on success it is handed to the
+                    // loader and the wrapped callback, which then own it.
+                    executor.shutdown()
+                }
+            }
+        }
+    }
+}
