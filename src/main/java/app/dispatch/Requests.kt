@@ -1,0 +1,11 @@
+package app.dispatch
+
+import monitor.Observer
+
+class RequestMonitor {
+    val listeners = mutableListOf<Observer>()
+}
+
+class RequestListener
+
+interface ScheduleCallback

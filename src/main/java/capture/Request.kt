@@ -1,0 +1,7 @@
+package capture
+
+class Request
+
+fun interface RequestProcessor {
+    fun process(request: Request)
+}

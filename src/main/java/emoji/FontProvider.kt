@@ -1,0 +1,5 @@
+package emoji
+
+import java.io.File
+
+class FontProvider(val source: File)

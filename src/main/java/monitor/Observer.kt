@@ -1,0 +1,7 @@
+package monitor
+
+import session.Entry
+
+fun interface Observer {
+    fun onChanged(entry: Entry)
+}

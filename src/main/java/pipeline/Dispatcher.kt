@@ -1,0 +1,5 @@
+package pipeline
+
+import capture.RequestProcessor
+
+class Dispatcher(var active: Boolean, val delegate: RequestProcessor)

@@ -1,0 +1,7 @@
+package session
+
+import capture.RequestProcessor
+
+class Gate(var active: Boolean, val delegate: RequestProcessor)
+
+class Entry

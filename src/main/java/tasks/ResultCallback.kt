@@ -1,0 +1,5 @@
+package tasks
+
+fun interface ResultCallback<T> {
+    fun onResult(result: Result<T>)
+}

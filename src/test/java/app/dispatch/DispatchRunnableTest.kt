@@ -1,0 +1,100 @@
+package app.dispatch
+
+import android.graphics.Typeface
+import android.hardware.camera2.CameraCaptureSession
+import android.view.*
+import android.webkit.*
+import android.widget.FrameLayout
+import androidx.concurrent.futures.*
+import androidx.fragment.app.*
+import backends.Backend
+import camera.SurfaceHolder
+import capture.Request
+import com.google.firebase.*
+import com.google.firebase.firestore.*
+import com.google.firebase.firestore.bundle.BundleReader
+import com.google.firebase.firestore.core.*
+import emoji.FontProvider
+import fonts.FontCallback
+import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
+import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore
+import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingPlugin
+import io.flutter.plugins.webviewflutter.WebViewClientProxyApi
+import java.io.File
+import java.util.concurrent.*
+import java.util.logging.Filter
+import monitor.Observer
+import observer.Notifier
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.mockito.Mockito.*
+import org.robolectric.*
+import persistence.SerialQueue
+import pipeline.Dispatcher
+import remote.BackendFactory
+import scheduling.Scheduler
+import session.*
+import tasks.ResultCallback
+import transport.*
+
+@RunWith(RobolectricTestRunner::class)
+class DispatchRunnableTest {
+    private val results = mutableListOf<Any?>()
+    private val callback = ResultCallback<Any?> { results.add(it) }
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun run(first: Any?, second: Any?, third: Any?, mode: Int) = DispatchRunnable(first, second, third, mode).run()
+
+    private fun completer(): Pair<j_2<Any?>, Future<*>> {
+        lateinit var completer: j_2<Any?>
+        val future = CallbackToFutureAdapter.getFuture<Any?> { completer = j_2(it); "test" }
+        return completer to future
+    }
+
+    @Test
+    fun listenerCleanup() {
+        val monitor = RequestMonitor()
+        val done = Observer {}
+        monitor.listeners += done
+        run(monitor, RequestListener(), done, 0)
+        assertEquals(listOf<Observer>(), monitor.listeners)
+    }
+
+    @Test
+    fun gatedChoiceFollowsTheStateWhenRun() {
+        for (active in listOf(true, false)) {
+            val gate = Gate(!active) {}
+            val gated = DispatchRunnable(gate, Runnable { results += 1 }, Runnable { results += 2 }, 1)
+            gate.active = active
+            gated.run()
+            run(Dispatcher(active) {}, Runnable { results += 3 }, Runnable { results += 4 }, 5)
+        }
+        assertEquals(listOf(1, 3, 2, 4), results)
+    }
+
+    @Test
+    fun requestProcessingCompletesAfterProcess() {
+        val (gate, gateFuture) = completer()
+        val (dispatcher, dispatcherFuture) = completer()
+        DispatchRunnable(Gate(true) { results += gateFuture.isDone }, Request(), gate).run()
+        DispatchRunnable(Dispatcher(true) { results += dispatcherFuture.isDone }, Request(), dispatcher).run()
+        assertEquals(listOf(false, false, null, null), results + gateFuture.get() + dispatcherFuture.get())
+    }
+
+    @Test
+    fun processFailureFailsTheFuture() {
+        val failure = IllegalStateException()
+        for (mode in listOf(2, 4)) {
+            val (completer, future) = completer()
+            run(if (mode == 2) Gate(true) { throw failure } else Dispatcher(true) { throw failure }, Request(), completer, mode)
+            assertSame(failure, assertThrows(ExecutionException::class.java) { future.get() }.cause)
+        }
+    }
+
+    @Test
+    fun observerNotification() {
+        run(Notifier(), Entry(), mapOf(Observer { results += it } to 1).entries.single(), 3)
+        assertTrue(results.single() is Entry)
+    }
+}

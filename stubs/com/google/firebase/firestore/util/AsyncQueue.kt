@@ -1,0 +1,20 @@
+// Stand-in for firebase-firestore's AsyncQueue helpers.
+package com.google.firebase.firestore.util
+
+import java.util.concurrent.*
+import tasks.ResultCallback
+
+object AsyncQueue {
+    fun b(runnable: Runnable, thrown: Array<Throwable?>, done: Semaphore) {
+        try {
+            runnable.run()
+        } catch (e: Throwable) {
+            thrown[0] = e
+        } finally {
+            done.release()
+        }
+    }
+
+    fun c(callable: Callable<*>, executor: Executor, callback: ResultCallback<Any?>) =
+        executor.execute { callback.onResult(runCatching { callable.call() }) }
+}
