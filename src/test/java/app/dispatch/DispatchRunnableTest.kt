@@ -97,4 +97,25 @@ class DispatchRunnableTest {
         run(Notifier(), Entry(), mapOf(Observer { results += it } to 1).entries.single(), 3)
         assertTrue(results.single() is Entry)
     }
+
+    @Test
+    fun eventScheduling() {
+        val queue = SerialQueue()
+        val eventContext = EventContext("x")
+        DispatchRunnable(Scheduler(mapOf("x" to BackendFactory(mapOf("k" to "v"))), queue), eventContext, null, Event("e")).run()
+        assertEquals(listOf(eventContext to Event("e", mapOf("k" to "v"))), queue.events)
+    }
+
+    @Test
+    fun schedulingFailuresAreLoggedAndPersistNothing() {
+        val queue = SerialQueue()
+        val scheduler = Scheduler(mapOf("y" to object : Backend {}), queue)
+        Scheduler.logger.filter = Filter { results += it.message; false }
+        run(scheduler, EventContext("x"), Event("e"), 6)
+        run(scheduler, EventContext("y"), Event("e"), 6)
+        Scheduler.logger.filter = null
+        assertEquals("Transport backend 'x' is not registered", results[0])
+        assertTrue((results[1] as String).startsWith("Error scheduling event "))
+        assertEquals(listOf<Any>(), queue.events)
+    }
 }
