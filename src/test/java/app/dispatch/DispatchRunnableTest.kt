@@ -118,4 +118,45 @@ class DispatchRunnableTest {
         assertTrue((results[1] as String).startsWith("Error scheduling event "))
         assertEquals(listOf<Any>(), queue.events)
     }
+
+    @Test
+    fun fragmentAnimationEnd() {
+        val container = FrameLayout(context)
+        val view = View(context)
+        container.addView(view)
+        container.startViewTransition(view)
+        container.removeView(view)
+        val operation = G0_2(Fragment())
+        val effect = f_2(o_2(operation, false))
+        operation.running += effect
+        assertSame(container, view.parent)
+        run(container, view, effect, 7)
+        assertEquals(listOf(null, setOf<f_2>()), listOf(view.parent, operation.running))
+    }
+
+    @Test
+    fun sharedElementCallbackReadChangesNothing() {
+        val operation = G0_2(Fragment())
+        for (flag in listOf(true, false)) run(operation, operation, o_2(operation, flag), 8)
+        assertNull(operation.c.enterTransitionCallback)
+    }
+
+    @Test
+    fun webViewRequests() {
+        val api = WebViewClientProxyApi()
+        val client = WebViewClientProxyApi.WebViewClientImpl(api)
+        val view = WebView(context)
+        val requests = listOf(mock(WebResourceRequest::class.java), mock(ClientCertRequest::class.java))
+        requests.forEachIndexed { i, request -> run(client, view, request, 20 + i) }
+        assertEquals(requests.map { listOf(client, view, it) }, api.messages)
+    }
+
+    @Test
+    fun surfacePrepared() {
+        val stateCallback = mock(CameraCaptureSession.StateCallback::class.java)
+        val session = mock(CameraCaptureSession::class.java)
+        val surface = mock(Surface::class.java)
+        run(SurfaceHolder(stateCallback), session, surface, 22)
+        verify(stateCallback).onSurfacePrepared(session, surface)
+    }
 }
