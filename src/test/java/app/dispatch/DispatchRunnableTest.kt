@@ -159,4 +159,89 @@ class DispatchRunnableTest {
         run(SurfaceHolder(stateCallback), session, surface, 22)
         verify(stateCallback).onSurfacePrepared(session, surface)
     }
+
+    @Test
+    fun snapshotEventDelivery() {
+        val error = FirebaseFirestoreException("e")
+        run(AsyncEventListener<Any?> { value, e -> results.addAll(listOf(value, e)) }, "s", error, 9)
+        assertEquals(listOf("s", error), results)
+    }
+
+    @Test
+    fun bundleLoad() {
+        val client = FirestoreClient()
+        val task = LoadBundleTask()
+        run(client, BundleReader(mapOf("a" to 1), mapOf("q" to "a")), task, 10)
+        assertEquals(listOf(mapOf("a" to 1), mapOf("q" to "a"), 1), listOf(client.documents, client.namedQueries, task.get()))
+    }
+
+    @Test
+    fun writes() {
+        val client = FirestoreClient()
+        run(client, listOf("a" to 1), callback, 11)
+        assertEquals(listOf(mapOf("a" to 1), Result.success(null)), listOf(client.documents) + results)
+    }
+
+    @Test
+    fun namedQueryByName() {
+        val client = FirestoreClient()
+        client.namedQueries["q"] = "a"
+        for (name in listOf("q", "none")) run(client, name, callback, 12)
+        assertEquals(listOf(Result.success("a"), Result.success(null)), results)
+    }
+
+    @Test
+    fun runAndWait() {
+        val thrown = arrayOfNulls<Throwable>(1)
+        val done = Semaphore(0)
+        run(Runnable { results += "r" }, thrown, done, 13)
+        assertEquals(listOf("r", null, true), results + thrown[0] + done.tryAcquire())
+    }
+
+    @Test
+    fun callOnAnExecutor() {
+        val queued = mutableListOf<Runnable>()
+        run(Callable { "d" }, Executor { queued += it }, callback, 14)
+        assertEquals(listOf<Any>(), results)
+        queued.single().run()
+        assertEquals(listOf(Result.success("d")), results)
+    }
+
+    @Test
+    fun failuresOfRunAndCallAreKept() {
+        val failure = IllegalStateException()
+        val thrown = arrayOfNulls<Throwable>(1)
+        val done = Semaphore(0)
+        run(Runnable { throw failure }, thrown, done, 13)
+        run(Callable { throw failure }, Executor { it.run() }, callback, 14)
+        assertEquals(listOf(Result.failure<Any?>(failure), failure, true), results + thrown[0] + done.tryAcquire())
+    }
+
+    @Test
+    fun appDescription() {
+        val options = FirebaseOptions.Builder().setApplicationId("a").build()
+        run(FlutterFirebaseCorePlugin(), FirebaseApp.initializeApp(context, options, "demo"), callback, 15)
+        assertEquals(listOf(Result.success(mapOf("name" to "demo", "options" to options))), results)
+    }
+
+    @Test
+    fun flutterFirestoreCalls() {
+        val app = GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp(FirestoreClient())
+        val result = object : GeneratedAndroidFirebaseFirestore.Result<Any?> {
+            override fun success(result: Any?) { results += result }
+            override fun error(error: Throwable) {}
+        }
+        app.client.namedQueries["q"] = "a"
+        run(app, listOf("a" to 1), result, 16)
+        run(app, GeneratedAndroidFirebaseFirestore.PersistenceCacheIndexManagerRequest.ENABLE_INDEX_AUTO_CREATION, result, 17)
+        run(app, "q", result, 18)
+        assertEquals(listOf(null, null, "a", mapOf("a" to 1), true), results + app.client.documents + app.indexAutoCreation)
+    }
+
+    @Test
+    fun topicSubscription() {
+        val plugin = FlutterFirebaseMessagingPlugin()
+        run(plugin, mapOf("topic" to "news"), ResultCallback<Any?> { results.addAll(plugin.topics + it) }, 19)
+        assertEquals(listOf("news", Result.success(null)), results)
+    }
 }
