@@ -244,4 +244,26 @@ class DispatchRunnableTest {
         run(plugin, mapOf("topic" to "news"), ResultCallback<Any?> { results.addAll(plugin.topics + it) }, 19)
         assertEquals(listOf("news", Result.success(null)), results)
     }
+
+    private fun loadEmojiFont(source: File) {
+        val executor = ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, LinkedBlockingQueue())
+        val font = object : FontCallback {
+            override fun onLoaded(typeface: Typeface) { results += typeface }
+            override fun onFailed(throwable: Throwable) { results += throwable }
+        }
+        run(FontProvider(source), font, executor, 23)
+        assertTrue(executor.awaitTermination(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun emojiFontLoad() {
+        loadEmojiFont(File.createTempFile("emoji", ".ttf"))
+        assertTrue(results.single() is Typeface)
+    }
+
+    @Test
+    fun missingEmojiFontFails() {
+        loadEmojiFont(File("missing.ttf"))
+        assertEquals("EmojiCompat font provider not available on this device.", (results.single() as Exception).message)
+    }
 }
