@@ -70,8 +70,10 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
      * modes must stay distinct so run() casts first to the right type.
      */
     constructor(dispatcher: Dispatcher, request: Request, completer: j_2<Any?>) : this(dispatcher, request, completer, 4)
-    // The callback is accepted but not kept.
-    constructor(scheduler: Scheduler, context: EventContext, callback: ScheduleCallback?, event: Event) : this(scheduler, context, event, 6)
+    constructor(scheduler: Scheduler, context: EventContext, callback: ScheduleCallback?, event: Event) : this(scheduler, context, event, 6) {
+        this.callback = callback
+    }
+    private var callback: ScheduleCallback? = null
 
     /**
      * Every branch casts first, second and third blindly, so a constructor call whose argument
@@ -146,8 +148,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        // The error is created but not delivered anywhere.
-                        IllegalArgumentException(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         // The backend must be cast to BackendFactory before decorate is called; a
                         // registered backend of another type throws ClassCastException, which the
@@ -156,11 +157,13 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
                         val guard: Executor2 = scheduler.guard
                         val task = ScheduleTask(scheduler, context, decorated, 0)
                         (guard as SerialQueue).runCritical(task)
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
-                    // Any failure, including a registry lookup or decoration error, is only
-                    // logged; the caller of run() never sees it.
+                    // Any failure, including a registry lookup or decoration error, is logged
+                    // and passed to the callback; run() does not rethrow it.
                     logger.warning("Error scheduling event ${e.message}")
+                    callback?.onSchedule(e)
                 }
             }
             7 -> {

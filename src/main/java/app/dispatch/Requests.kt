@@ -8,4 +8,6 @@ class RequestMonitor {
 
 class RequestListener
 
-interface ScheduleCallback
+fun interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -102,8 +102,8 @@ class DispatchRunnableTest {
     fun eventScheduling() {
         val queue = SerialQueue()
         val eventContext = EventContext("x")
-        DispatchRunnable(Scheduler(mapOf("x" to BackendFactory(mapOf("k" to "v"))), queue), eventContext, null, Event("e")).run()
-        assertEquals(listOf(eventContext to Event("e", mapOf("k" to "v"))), queue.events)
+        DispatchRunnable(Scheduler(mapOf("x" to BackendFactory(mapOf("k" to "v"))), queue), eventContext, { results += it }, Event("e")).run()
+        assertEquals(listOf(eventContext to Event("e", mapOf("k" to "v")), null), queue.events + results)
     }
 
     @Test
@@ -111,11 +111,11 @@ class DispatchRunnableTest {
         val queue = SerialQueue()
         val scheduler = Scheduler(mapOf("y" to object : Backend {}), queue)
         Scheduler.logger.filter = Filter { results += it.message; false }
-        run(scheduler, EventContext("x"), Event("e"), 6)
-        run(scheduler, EventContext("y"), Event("e"), 6)
+        for (name in listOf("x", "y")) DispatchRunnable(scheduler, EventContext(name), { results += it }, Event("e")).run()
         Scheduler.logger.filter = null
         assertEquals("Transport backend 'x' is not registered", results[0])
-        assertTrue((results[1] as String).startsWith("Error scheduling event "))
+        assertTrue((results[2] as String).startsWith("Error scheduling event "))
+        assertTrue(results[1] is IllegalArgumentException && results[3] is ClassCastException)
         assertEquals(listOf<Any>(), queue.events)
     }
 
