@@ -15,7 +15,7 @@ import tasks.ResultCallback
 import backends.Backend
 import remote.BackendFactory
 import monitor.Observer
-import androidx.concurrent.futures.j_2
+import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.G0_2
 import androidx.fragment.app.f_2
@@ -64,12 +64,12 @@ import java.util.logging.Logger
  * [first], [second] and [third] carry its arguments.
  */
 class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val mode: Int) : Runnable {
-    constructor(gate: Gate, request: Request, completer: j_2<Any?>) : this(gate, request, completer, 2)
+    constructor(gate: Gate, request: Request, completer: Completer<Any?>) : this(gate, request, completer, 2)
     /**
      * Mode 4 mirrors mode 2 but reads the delegate from a Dispatcher instead of a Gate; the two
      * modes must stay distinct so run() casts first to the right type.
      */
-    constructor(dispatcher: Dispatcher, request: Request, completer: j_2<Any?>) : this(dispatcher, request, completer, 4)
+    constructor(dispatcher: Dispatcher, request: Request, completer: Completer<Any?>) : this(dispatcher, request, completer, 4)
     constructor(scheduler: Scheduler, context: EventContext, callback: ScheduleCallback?, event: Event) : this(scheduler, context, event, 6) {
         this.callback = callback
     }
@@ -101,16 +101,16 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
             2 -> {
                 val gate = first as Gate
                 val request = second as Request
-                val completer = third as j_2<Any?>
+                val completer = third as Completer<Any?>
                 try {
                     gate.delegate.process(request)
                     // The completer is completed with null only after process returns normally, so
                     // a waiter learns of success only once the request has been handled.
-                    completer.a(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
                     // Only RuntimeException is routed to the completer; an Error thrown by process
                     // escapes run() and leaves the completer unfinished.
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
             3 -> {
@@ -119,12 +119,12 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
             4 -> {
                 val dispatcher = first as Dispatcher
                 val request = second as Request
-                val completer = third as j_2<Any?>
+                val completer = third as Completer<Any?>
                 try {
                     dispatcher.delegate.process(request)
-                    completer.a(null)
+                    completer.set(null)
                 } catch (e: RuntimeException) {
-                    completer.b(e)
+                    completer.setException(e)
                 }
             }
             5 -> {

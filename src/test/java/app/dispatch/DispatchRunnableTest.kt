@@ -46,9 +46,9 @@ class DispatchRunnableTest {
 
     private fun run(first: Any?, second: Any?, third: Any?, mode: Int) = DispatchRunnable(first, second, third, mode).run()
 
-    private fun completer(): Pair<j_2<Any?>, Future<*>> {
-        lateinit var completer: j_2<Any?>
-        val future = CallbackToFutureAdapter.getFuture<Any?> { completer = j_2(it); "test" }
+    private fun completer(): Pair<CallbackToFutureAdapter.Completer<Any?>, Future<*>> {
+        lateinit var completer: CallbackToFutureAdapter.Completer<Any?>
+        val future = CallbackToFutureAdapter.getFuture<Any?> { completer = it; "test" }
         return completer to future
     }
 
