@@ -20,9 +20,3 @@ class G0_2(val c: Fragment) {
 class f_2(val c: o_2)
 
 class o_2(val a: G0_2, val o: Boolean)
-
-object u0_2 {
-    val a = z0_2()
-}
-
-class z0_2

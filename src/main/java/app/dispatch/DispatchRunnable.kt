@@ -20,8 +20,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.G0_2
 import androidx.fragment.app.f_2
 import androidx.fragment.app.o_2
-import androidx.fragment.app.u0_2
-import androidx.fragment.app.z0_2
 import fonts.FontCallback
 import fonts.FontRequestLoader
 import emoji.FontProvider
@@ -182,7 +180,6 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
                 val inFragment: Fragment = inOperation.c
                 val outFragment: Fragment = outOperation.c
                 val useOutFragment = transitionInfo.o
-                val impl: z0_2 = u0_2.a
                 // The selected enterTransitionCallback is read but not used, so neither branch
                 // changes any state.
                 if (useOutFragment) {
