@@ -26,7 +26,6 @@ import emoji.FontProvider
 import camera.SurfaceHolder
 import fontloading.FontCallbackWrapper
 import fontloading.FontConfig
-import fontloading.FontLoader
 
 import android.hardware.camera2.CameraCaptureSession
 import android.util.Log
@@ -86,7 +85,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
                 val listener = second as RequestListener
                 val observer = third as Observer
                 Log.d("RequestMonitor", "RequestListener $listener done $monitor")
-                (monitor.listeners as MutableList<Any?>).remove(observer)
+                monitor.listeners.remove(observer)
             }
             1 -> {
                 val gate = first as Gate
@@ -265,7 +264,7 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
                         // load failure.
                         throw RuntimeException("EmojiCompat font provider not available on this device.")
                     }
-                    val loader = config.loader as FontLoader
+                    val loader = config.loader
                     // The executor is assigned under the loader's lock so a load already running
                     // on another thread sees either the old or the new executor, never a partial
                     // write.
