@@ -1,5 +1,5 @@
-// Stand-ins for androidx.fragment (its Fragment hides getEnterTransitionCallback()) and its
-// renamed classes.
+// Stand-ins for androidx.fragment (its Fragment hides getEnterTransitionCallback()) and the
+// internal classes of its special effects.
 package androidx.fragment.app
 
 import android.app.SharedElementCallback
@@ -8,15 +8,17 @@ open class Fragment {
     var enterTransitionCallback: SharedElementCallback? = null
 }
 
-// An operation on its Fragment c, with the effects that it still runs.
-class G0_2(val c: Fragment) {
-    val running = mutableSetOf<f_2>()
+// An operation on its fragment, with the effects that it still runs.
+class Operation(val fragment: Fragment) {
+    val running = mutableSetOf<AnimationEffect>()
 
-    fun c(effect: f_2) {
+    fun completeEffect(effect: AnimationEffect) {
         running.remove(effect)
     }
 }
 
-class f_2(val c: o_2)
+class AnimationEffect(val animationInfo: AnimationInfo)
 
-class o_2(val a: G0_2, val o: Boolean)
+class AnimationInfo(val operation: Operation)
+
+class TransitionInfo(val isPop: Boolean)

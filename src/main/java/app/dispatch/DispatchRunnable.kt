@@ -17,9 +17,9 @@ import remote.BackendFactory
 import monitor.Observer
 import androidx.concurrent.futures.CallbackToFutureAdapter.Completer
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.G0_2
-import androidx.fragment.app.f_2
-import androidx.fragment.app.o_2
+import androidx.fragment.app.AnimationEffect
+import androidx.fragment.app.Operation
+import androidx.fragment.app.TransitionInfo
 import fonts.FontCallback
 import fonts.FontRequestLoader
 import emoji.FontProvider
@@ -166,19 +166,19 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
             7 -> {
                 val container = first as ViewGroup
                 val view = second as View
-                val info = third as f_2
+                val info = third as AnimationEffect
                 // The view transition is ended before the info is passed on, so the container has
                 // let go of the view by the time the next step sees it.
                 container.endViewTransition(view)
-                info.c.a.c(info)
+                info.animationInfo.operation.completeEffect(info)
             }
             8 -> {
-                val inOperation = first as G0_2
-                val outOperation = second as G0_2
-                val transitionInfo = third as o_2
-                val inFragment: Fragment = inOperation.c
-                val outFragment: Fragment = outOperation.c
-                val useOutFragment = transitionInfo.o
+                val inOperation = first as Operation
+                val outOperation = second as Operation
+                val transitionInfo = third as TransitionInfo
+                val inFragment: Fragment = inOperation.fragment
+                val outFragment: Fragment = outOperation.fragment
+                val useOutFragment = transitionInfo.isPop
                 // The selected enterTransitionCallback is read but not used, so neither branch
                 // changes any state.
                 if (useOutFragment) {

@@ -126,19 +126,19 @@ class DispatchRunnableTest {
         container.addView(view)
         container.startViewTransition(view)
         container.removeView(view)
-        val operation = G0_2(Fragment())
-        val effect = f_2(o_2(operation, false))
+        val operation = Operation(Fragment())
+        val effect = AnimationEffect(AnimationInfo(operation))
         operation.running += effect
         assertSame(container, view.parent)
         run(container, view, effect, 7)
-        assertEquals(listOf(null, setOf<f_2>()), listOf(view.parent, operation.running))
+        assertEquals(listOf(null, setOf<AnimationEffect>()), listOf(view.parent, operation.running))
     }
 
     @Test
     fun sharedElementCallbackReadChangesNothing() {
-        val operation = G0_2(Fragment())
-        for (flag in listOf(true, false)) run(operation, operation, o_2(operation, flag), 8)
-        assertNull(operation.c.enterTransitionCallback)
+        val operation = Operation(Fragment())
+        for (flag in listOf(true, false)) run(operation, operation, TransitionInfo(flag), 8)
+        assertNull(operation.fragment.enterTransitionCallback)
     }
 
     @Test
