@@ -10,7 +10,6 @@ import transport.EventContext
 import scheduling.ScheduleTask
 import scheduling.Scheduler
 import persistence.SerialQueue
-import synchronization.Executor2
 import tasks.ResultCallback
 import backends.Backend
 import remote.BackendFactory
@@ -151,9 +150,8 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
                         // registered backend of another type throws ClassCastException, which the
                         // catch below logs as a scheduling error.
                         val decorated: Event = (backend as BackendFactory).decorate(event)
-                        val guard: Executor2 = scheduler.guard
                         val task = ScheduleTask(scheduler, context, decorated, 0)
-                        (guard as SerialQueue).runCritical(task)
+                        (scheduler.guard as SerialQueue).runCritical(task)
                         callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
