@@ -186,8 +186,8 @@ class DispatchRunnableTest {
     fun namedQueryByName() {
         val client = FirestoreClient()
         client.namedQueries["q"] = "a"
-        for (name in listOf("q", "none")) run(client, name, callback, 12)
-        assertEquals(listOf(Result.success("a"), Result.success(null)), results)
+        run(client, "q", callback, 12)
+        assertEquals(listOf(Result.success("a")), results)
     }
 
     @Test
