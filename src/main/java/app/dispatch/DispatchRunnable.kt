@@ -186,59 +186,59 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
                 }
             }
             9 -> {
-                AsyncEventListener.a(first as AsyncEventListener<Any?>, second, third as FirebaseFirestoreException?)
+                AsyncEventListener.fire(first as AsyncEventListener<Any?>, second, third as FirebaseFirestoreException?)
             }
             10 -> {
-                FirestoreClient.c(first as FirestoreClient, second as BundleReader, third as LoadBundleTask)
+                FirestoreClient.loadBundle(first as FirestoreClient, second as BundleReader, third as LoadBundleTask)
             }
             11 -> {
-                FirestoreClient.e(first as FirestoreClient, second as List<*>, third as ResultCallback<Any?>)
+                FirestoreClient.write(first as FirestoreClient, second as List<*>, third as ResultCallback<Any?>)
             }
             12 -> {
-                FirestoreClient.i(first as FirestoreClient, second as String, third as ResultCallback<Any?>)
+                FirestoreClient.namedQuery(first as FirestoreClient, second as String, third as ResultCallback<Any?>)
             }
             13 -> {
-                AsyncQueue.b(first as Runnable, second as Array<Throwable?>, third as Semaphore)
+                AsyncQueue.runSync(first as Runnable, second as Array<Throwable?>, third as Semaphore)
             }
             14 -> {
-                AsyncQueue.c(first as Callable<*>, second as Executor, third as ResultCallback<Any?>)
+                AsyncQueue.call(first as Callable<*>, second as Executor, third as ResultCallback<Any?>)
             }
             15 -> {
-                FlutterFirebaseCorePlugin.n(first as FlutterFirebaseCorePlugin, second as FirebaseApp, third as ResultCallback<Any?>)
+                FlutterFirebaseCorePlugin.describe(first as FlutterFirebaseCorePlugin, second as FirebaseApp, third as ResultCallback<Any?>)
             }
             16 -> {
-                FlutterFirebaseFirestorePlugin.H(
+                FlutterFirebaseFirestorePlugin.write(
                     first as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp,
                     second as List<*>,
                     third as GeneratedAndroidFirebaseFirestore.Result<Any?>
                 )
             }
             17 -> {
-                FlutterFirebaseFirestorePlugin.y(
+                FlutterFirebaseFirestorePlugin.setIndexing(
                     first as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp,
                     second as GeneratedAndroidFirebaseFirestore.PersistenceCacheIndexManagerRequest,
                     third as GeneratedAndroidFirebaseFirestore.Result<Any?>
                 )
             }
             18 -> {
-                FlutterFirebaseFirestorePlugin.L(
+                FlutterFirebaseFirestorePlugin.namedQuery(
                     first as GeneratedAndroidFirebaseFirestore.FirestorePigeonFirebaseApp,
                     second as String,
                     third as GeneratedAndroidFirebaseFirestore.Result<Any?>
                 )
             }
             19 -> {
-                FlutterFirebaseMessagingPlugin.p(first as FlutterFirebaseMessagingPlugin, second as Map<*, *>, third as ResultCallback<Any?>)
+                FlutterFirebaseMessagingPlugin.subscribe(first as FlutterFirebaseMessagingPlugin, second as Map<*, *>, third as ResultCallback<Any?>)
             }
             20 -> {
-                WebViewClientProxyApi.WebViewClientImpl.e(
+                WebViewClientProxyApi.WebViewClientImpl.request(
                     first as WebViewClientProxyApi.WebViewClientImpl,
                     second as WebView,
                     third as WebResourceRequest
                 )
             }
             21 -> {
-                WebViewClientProxyApi.WebViewClientImpl.s(
+                WebViewClientProxyApi.WebViewClientImpl.certRequest(
                     first as WebViewClientProxyApi.WebViewClientImpl,
                     second as WebView,
                     third as ClientCertRequest

@@ -8,11 +8,11 @@ class WebViewClientProxyApi {
 
     class WebViewClientImpl(val api: WebViewClientProxyApi) : WebViewClient() {
         companion object {
-            fun e(client: WebViewClientImpl, view: WebView, request: WebResourceRequest) {
+            fun request(client: WebViewClientImpl, view: WebView, request: WebResourceRequest) {
                 client.api.messages.add(listOf(client, view, request))
             }
 
-            fun s(client: WebViewClientImpl, view: WebView, request: ClientCertRequest) {
+            fun certRequest(client: WebViewClientImpl, view: WebView, request: ClientCertRequest) {
                 client.api.messages.add(listOf(client, view, request))
             }
         }

@@ -5,7 +5,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException
 
 class AsyncEventListener<T>(val listener: (T, FirebaseFirestoreException?) -> Unit) {
     companion object {
-        fun <T> a(listener: AsyncEventListener<T>, value: T, error: FirebaseFirestoreException?) =
+        fun <T> fire(listener: AsyncEventListener<T>, value: T, error: FirebaseFirestoreException?) =
             listener.listener(value, error)
     }
 }

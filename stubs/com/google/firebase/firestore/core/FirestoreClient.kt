@@ -10,7 +10,7 @@ class FirestoreClient {
     val namedQueries = mutableMapOf<String, Any>()
 
     companion object {
-        fun c(client: FirestoreClient, reader: BundleReader, task: LoadBundleTask) {
+        fun loadBundle(client: FirestoreClient, reader: BundleReader, task: LoadBundleTask) {
             client.documents.putAll(reader.documents)
             client.namedQueries.putAll(reader.namedQueries)
             task.complete(reader.documents.size)
@@ -18,12 +18,12 @@ class FirestoreClient {
 
         // Each write is a pair of a document path and its new value.
         @Suppress("UNCHECKED_CAST")
-        fun e(client: FirestoreClient, writes: List<*>, callback: ResultCallback<Any?>) {
+        fun write(client: FirestoreClient, writes: List<*>, callback: ResultCallback<Any?>) {
             client.documents.putAll(writes as List<Pair<String, Any?>>)
             callback.onResult(Result.success(null))
         }
 
-        fun i(client: FirestoreClient, name: String, callback: ResultCallback<Any?>) =
+        fun namedQuery(client: FirestoreClient, name: String, callback: ResultCallback<Any?>) =
             callback.onResult(Result.success(client.namedQueries[name]))
     }
 }

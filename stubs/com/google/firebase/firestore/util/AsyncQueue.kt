@@ -5,7 +5,7 @@ import java.util.concurrent.*
 import tasks.ResultCallback
 
 object AsyncQueue {
-    fun b(runnable: Runnable, thrown: Array<Throwable?>, done: Semaphore) {
+    fun runSync(runnable: Runnable, thrown: Array<Throwable?>, done: Semaphore) {
         try {
             runnable.run()
         } catch (e: Throwable) {
@@ -15,6 +15,6 @@ object AsyncQueue {
         }
     }
 
-    fun c(callable: Callable<*>, executor: Executor, callback: ResultCallback<Any?>) =
+    fun call(callable: Callable<*>, executor: Executor, callback: ResultCallback<Any?>) =
         executor.execute { callback.onResult(runCatching { callable.call() }) }
 }

@@ -6,7 +6,7 @@ import tasks.ResultCallback
 
 class FlutterFirebaseCorePlugin {
     companion object {
-        fun n(plugin: FlutterFirebaseCorePlugin, app: FirebaseApp, callback: ResultCallback<Any?>) =
+        fun describe(plugin: FlutterFirebaseCorePlugin, app: FirebaseApp, callback: ResultCallback<Any?>) =
             callback.onResult(Result.success(mapOf("name" to app.name, "options" to app.options)))
     }
 }

@@ -19,16 +19,16 @@ class GeneratedAndroidFirebaseFirestore {
 }
 
 object FlutterFirebaseFirestorePlugin {
-    fun H(app: FirestorePigeonFirebaseApp, writes: List<*>, result: Result<Any?>) =
-        FirestoreClient.e(app.client, writes, reply(result))
+    fun write(app: FirestorePigeonFirebaseApp, writes: List<*>, result: Result<Any?>) =
+        FirestoreClient.write(app.client, writes, reply(result))
 
-    fun y(app: FirestorePigeonFirebaseApp, request: PersistenceCacheIndexManagerRequest, result: Result<Any?>) {
+    fun setIndexing(app: FirestorePigeonFirebaseApp, request: PersistenceCacheIndexManagerRequest, result: Result<Any?>) {
         app.indexAutoCreation = request == PersistenceCacheIndexManagerRequest.ENABLE_INDEX_AUTO_CREATION
         result.success(null)
     }
 
-    fun L(app: FirestorePigeonFirebaseApp, name: String, result: Result<Any?>) =
-        FirestoreClient.i(app.client, name, reply(result))
+    fun namedQuery(app: FirestorePigeonFirebaseApp, name: String, result: Result<Any?>) =
+        FirestoreClient.namedQuery(app.client, name, reply(result))
 
     private fun reply(result: Result<Any?>) = ResultCallback<Any?> { it.fold(result::success, result::error) }
 }

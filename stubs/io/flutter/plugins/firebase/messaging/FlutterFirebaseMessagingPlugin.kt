@@ -7,7 +7,7 @@ class FlutterFirebaseMessagingPlugin {
     val topics = mutableSetOf<String>()
 
     companion object {
-        fun p(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<*, *>, callback: ResultCallback<Any?>) {
+        fun subscribe(plugin: FlutterFirebaseMessagingPlugin, arguments: Map<*, *>, callback: ResultCallback<Any?>) {
             plugin.topics.add(arguments["topic"] as String)
             callback.onResult(Result.success(null))
         }
