@@ -88,11 +88,11 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
             }
             1 -> {
                 val gate = first as Gate
-                val runnable = second as Runnable
-                val runnable1 = third as Runnable
+                val ifActive = second as Runnable
+                val otherwise = third as Runnable
                 // Exactly one of the two runnables runs, chosen by the gate's state at the moment
                 // run() executes rather than when this runnable was created.
-                if (gate.active) runnable.run() else runnable1.run()
+                if (gate.active) ifActive.run() else otherwise.run()
             }
             2 -> {
                 val gate = first as Gate
@@ -125,11 +125,11 @@ class DispatchRunnable(val first: Any?, val second: Any?, val third: Any?, val m
             }
             5 -> {
                 val dispatcher = first as Dispatcher
-                val runnable = second as Runnable
-                val runnable1 = third as Runnable
+                val ifActive = second as Runnable
+                val otherwise = third as Runnable
                 // The active flag is read once here, so a change after this check does not switch
                 // which runnable runs.
-                if (dispatcher.active) runnable.run() else runnable1.run()
+                if (dispatcher.active) ifActive.run() else otherwise.run()
             }
             6 -> {
                 val scheduler = first as Scheduler
