@@ -1,10 +1,10 @@
 package persistence
 
-import synchronization.Executor2
+import synchronization.Guard
 import transport.Event
 import transport.EventContext
 
-class SerialQueue : Executor2 {
+class SerialQueue : Guard {
     val events = mutableListOf<Pair<EventContext, Event>>()
 
     fun runCritical(task: Runnable) = synchronized(this) { task.run() }

@@ -3,11 +3,11 @@ package scheduling
 import backends.Backend
 import java.util.logging.Logger
 import persistence.SerialQueue
-import synchronization.Executor2
+import synchronization.Guard
 import transport.Event
 import transport.EventContext
 
-class Scheduler(val backendRegistry: Map<String, Backend>, val guard: Executor2) {
+class Scheduler(val backendRegistry: Map<String, Backend>, val guard: Guard) {
     companion object {
         val logger: Logger = Logger.getLogger(Scheduler::class.java.name)
     }

@@ -1,3 +1,3 @@
 package synchronization
 
-interface Executor2
+interface Guard
